@@ -265,9 +265,8 @@ public class NavData {
       Spherical.longitudeEastOf(max_lat,max_long,gMeters) - max_long,
       Spherical.longitudeEastOf(min_lat,max_long,gMeters) - max_long
     );
-    // Starts at 1, so crossing ID 0 is never added to the spatial index. Isolated crossings are
-    // skipped as well.
-    for (int t=1; t<crossing_latE6.length; t++) {
+    // Isolated crossings are not added to the spatial index.
+    for (int t=0; t<crossing_latE6.length; t++) {
         if (t%100000==0) System.out.print(".");
         if (this.crossing_id_to_linkindex[t]>=0) {
             double cLat = ((double)crossing_latE6[t])/1000000;
@@ -404,10 +403,10 @@ public class NavData {
     double nearestDistSq = 100000;
     int nearest = -1;
     // A point query works because the boxes were padded when they were added. Candidates are
-    // ranked by raw squared degree differences, with longitude unscaled. Only the winner is then
-    // checked in meters.
+    // ranked by squared degree differences, with longitude scaled by the cosine of the latitude.
+    // Only the winner is then checked in meters.
     for (int i : crossingSpatialIndex.candidates(lat,lon,lat,lon)) {
-      double dl = ((double)crossing_longE6[i])/1000000 - lon;
+      double dl = (((double)crossing_longE6[i])/1000000 - lon)*Math.cos(Math.toRadians(lat));
       double dt = ((double)crossing_latE6[i])/1000000 - lat;
       double d = dl*dl+dt*dt;
       if (d < nearestDistSq) {
@@ -438,7 +437,7 @@ public class NavData {
   }
 
   public String getDomainName(int domainID) {
-    if (this.d_lsiclass[domainID-this.min_d_id]<0) return null;
+    if (this.d_lsiclass[domainID-this.min_d_id]<0 || this.d_realname[domainID-this.min_d_id]==null) return null;
     return this.d_realname[domainID-this.min_d_id].toString();
   }
 
