@@ -115,7 +115,7 @@ public class NavData {
       // console output for larger transfers
       if (t%(1000*500)==0) { 
         // The percent line prints every 500000 entries and a dot every 10000.
-        System.out.println("\n"+((t*100)/count)+"%");
+        System.out.println("\n"+((t*100L)/count)+"%");
       }
       if (t%(1000*10)==0) {
         System.out.print(".");
@@ -178,7 +178,7 @@ public class NavData {
       
       // console output for larger transfers
       if (t%(1000*500)==0) { 
-        System.out.println("\n"+((t*100)/count)+"%");
+        System.out.println("\n"+((t*100L)/count)+"%");
       }
       if (t%(1000*10)==0) {
         System.out.print(".");
