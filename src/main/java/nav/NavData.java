@@ -256,14 +256,13 @@ public class NavData {
     // Each crossing is added as a box padded by NEAREST_CROSSING_THRESHOLD, so a point query
     // returns only crossings within about that distance.
     crossingSpatialIndex = new SimpleSpatialIndex(min_lat,min_long,max_lat,max_long,SIMPLE_SPATIAL_INDEX_GRID);
-    double gMeters = NEAREST_CROSSING_THRESHOLD;
-    double latRange = Spherical.latitudeNorthOf(max_lat,max_long,gMeters) - max_lat;
+    double latRange = Spherical.latitudeNorthOf(max_lat,max_long,NEAREST_CROSSING_THRESHOLD) - max_lat;
     // A degree of longitude covers fewer meters the farther a latitude is from the equator. Taking
     // the larger span of the two edge latitudes keeps the padding at 500 m or more across the
     // whole range.
     double longRange = Math.max(
-      Spherical.longitudeEastOf(max_lat,max_long,gMeters) - max_long,
-      Spherical.longitudeEastOf(min_lat,max_long,gMeters) - max_long
+      Spherical.longitudeEastOf(max_lat,max_long,NEAREST_CROSSING_THRESHOLD) - max_long,
+      Spherical.longitudeEastOf(min_lat,max_long,NEAREST_CROSSING_THRESHOLD) - max_long
     );
     // Isolated crossings are not added to the spatial index.
     for (int t=0; t<crossing_latE6.length; t++) {
@@ -336,13 +335,13 @@ public class NavData {
   public int getNorthAngleFrom(int linkID) {
     // The stored byte is signed, so the result lies between -256 and 254. For example, 45 gives 90
     // degrees.
-    return ((int)this.north_angle_from[linkID])*2;
+    return this.north_angle_from[linkID]*2;
   }
 
   /** returns north angle of link in degrees, stored in steps of two degrees
   */
   public int getNorthAngleTo(int linkID) {
-    return ((int)this.north_angle_to[linkID])*2;
+    return this.north_angle_to[linkID]*2;
   }
 
   /**
