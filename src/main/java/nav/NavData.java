@@ -227,10 +227,10 @@ public class NavData {
         // An empty name is kept as null.
         if (this.d_realname[t].equals("")) this.d_realname[t] = null;
         // The point count is a signed short, so a domain holds at most 32767 points.
-        short c2 = (mapped) ? bbdi.readShort() : di.readShort();
-        this.d_longE6[t] = new int[c2];
-        this.d_latE6[t] = new int[c2];
-        for (int h=0; h<c2; h++) {
+        short pointCount = (mapped) ? bbdi.readShort() : di.readShort();
+        this.d_longE6[t] = new int[pointCount];
+        this.d_latE6[t] = new int[pointCount];
+        for (int h=0; h<pointCount; h++) {
           int longE6 = (mapped) ? bbdi.readInt() : di.readInt();
           int latE6 = (mapped) ? bbdi.readInt() : di.readInt();
           if (longE6 > d_long_max) d_long_max = longE6;
