@@ -404,8 +404,9 @@ public class NavData {
     // A point query works because the boxes were padded when they were added. Candidates are
     // ranked by squared degree differences, with longitude scaled by the cosine of the latitude.
     // Only the winner is then checked in meters.
+    double cosLat = Math.cos(Math.toRadians(lat));
     for (int i : crossingSpatialIndex.candidates(lat,lon,lat,lon)) {
-      double dl = (((double)crossing_longE6[i])/1000000 - lon)*Math.cos(Math.toRadians(lat));
+      double dl = (((double)crossing_longE6[i])/1000000 - lon)*cosLat;
       double dt = ((double)crossing_latE6[i])/1000000 - lat;
       double d = dl*dl+dt*dt;
       if (d < nearestDistSq) {
